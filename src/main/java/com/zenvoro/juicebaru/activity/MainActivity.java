@@ -297,9 +297,11 @@ public class MainActivity extends AppCompatActivity {
                                 // message.
                                 if (deletefiles.exists()) {
                                     if (deletefiles.delete()) {
-                                        // Rebuilds the list and adapter from a fresh directory
-                                        // scan, so the deleted file drops out.
-                                        LoadOfflineData();
+                                        // Rebinds the adapter to a fresh directory scan, so the
+                                        // deleted file drops out. LoadOfflineData would add a
+                                        // second touch listener and open every tap twice.
+                                        recView.setAdapter(mAdapterOffline);
+                                        new LoadOffline().execute();
                                         Toast.makeText(MainActivity.this,"Files "+ffiilee+" deleted.\nPlease refresh the playlist.", Toast.LENGTH_SHORT).show();
                                     }else{
                                         Toast.makeText(MainActivity.this, "It's error while deleting "+ffiilee, Toast.LENGTH_LONG).show();

@@ -1,0 +1,9 @@
+// Stand-in for the AdMob SDK, which is not served here: it shows no ads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String appId) {
+    }
+}
