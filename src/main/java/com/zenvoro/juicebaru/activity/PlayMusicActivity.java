@@ -26,7 +26,7 @@ import java.net.URL;
 
 public class PlayMusicActivity extends AppCompatActivity {
 
-    String songlink, dnlink, imglink, tittle;
+    String dnlink, tittle;
     MediaPlayer mediaPlayer;
     ImageView artwork;
 
@@ -36,9 +36,8 @@ public class PlayMusicActivity extends AppCompatActivity {
         setContentView(R.layout.activity_play);
 
         Bundle b = getIntent().getExtras();
-        songlink = b.getString("songlink");
         dnlink = b.getString("dnlink");
-        imglink = b.getString("imglink");
+        String imglink = b.getString("imglink");
         tittle = b.getString("title");
         ((TextView) findViewById(R.id.title)).setText(tittle);
         ((TextView) findViewById(R.id.user)).setText(b.getString("user"));
@@ -74,7 +73,7 @@ public class PlayMusicActivity extends AppCompatActivity {
 
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(songlink);
+            mediaPlayer.setDataSource(b.getString("songlink"));
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
