@@ -1,6 +1,5 @@
 // Stand-in for the music API, serving the app's charts, searches, streams and artwork on this machine.
-// Run: java stubs/MusicApi.java TRACKS_FILE, one track a line, tab-separated: title, username,
-// playback count, date added (yyyy-mm-dd), audio file, artwork file (files relative to TRACKS_FILE).
+// Run: java stubs/MusicApi.java TRACKS_FILE (its format: README.md).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,7 +11,7 @@ import java.nio.file.Files;
 import java.util.*;
 
 public class MusicApi {
-    static final String BASE = "http://127.0.0.1:8765"; // ms_ch_url in res/values/strings.xml
+    static final String BASE = "http://127.0.0.1:8765";
     static List<String[]> tracks = new ArrayList<>();
     static File folder;
 
@@ -56,10 +55,9 @@ public class MusicApi {
     }
 
     static byte[] collection(List<Integer> ids, Map<String, String> query, boolean wrapped) throws IOException {
-        int offset = Integer.parseInt(query.getOrDefault("offset", "0"));
         int limit = Integer.parseInt(query.getOrDefault("limit", "50"));
         StringJoiner json = new StringJoiner(",", "{\"collection\":[", "]}");
-        for (int n = offset; n < ids.size() && n < offset + limit; n++) {
+        for (int n = 0; n < ids.size() && n < limit; n++) {
             String[] t = tracks.get(ids.get(n));
             String uri = BASE + "/tracks/" + ids.get(n);
             String track = "{\"title\":" + quote(t[0]) + ",\"artwork_url\":" + quote(uri + "/artwork")

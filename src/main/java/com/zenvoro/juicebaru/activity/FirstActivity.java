@@ -10,7 +10,6 @@ import com.zenvoro.juicebaru.R;
 
 public class FirstActivity extends AppCompatActivity {
 
-    // Read by MainActivity; active_ads "fb" picks the Facebook banner.
     public static String admob_id = "admob-app-id";
     public static String active_ads = "admob";
     public static String id_banner = "banner-id";

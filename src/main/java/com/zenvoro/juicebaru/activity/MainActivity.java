@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
         }));
     }
 
-    private void loadChart(String chart)  {
+    private void loadChart(String chart, List<TrackChart> tracks)  {
         try {
             // limit=50 matches the "Review 50" subtitles set in onCreate.
             URL url = new URL(msch + "/charts?kind="+ chart +"&genre=soundcloud:genres:all-music&high_tier_only=false&client_id="+ FirstActivity.sc +"&limit=50&offset=0&linked_partitioning=1&app_locale=en");
@@ -229,6 +229,8 @@ public class MainActivity extends AppCompatActivity {
                 line = bureader.readLine();
                 response += line;
             }
+            bureader.close();
+            urlConnection.disconnect();
             try {
                 JSONObject obj = new JSONObject(response);
                 JSONArray Jarray = obj.getJSONArray("collection");
@@ -248,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
                     String username = usertracksobj.getString("username");
 
                     TrackChart track = new TrackChart(songtitle, songuri, artworkurl, username);
-                    mTracks.add(track);
+                    tracks.add(track);
                     Log.d("Song Title",songtitle);
                 }
             } catch (JSONException e) {
@@ -297,9 +299,8 @@ public class MainActivity extends AppCompatActivity {
                                 // message.
                                 if (deletefiles.exists()) {
                                     if (deletefiles.delete()) {
-                                        // Rebinds the adapter to a fresh directory scan, so the
-                                        // deleted file drops out. LoadOfflineData would add a
-                                        // second touch listener and open every tap twice.
+                                        // Rebuilds the list and adapter from a fresh directory
+                                        // scan, so the deleted file drops out.
                                         recView.setAdapter(mAdapterOffline);
                                         new LoadOffline().execute();
                                         Toast.makeText(MainActivity.this,"Files "+ffiilee+" deleted.\nPlease refresh the playlist.", Toast.LENGTH_SHORT).show();
@@ -362,13 +363,13 @@ public class MainActivity extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     private class LoadData extends AsyncTask<Void, Void, Void> {
+        List<TrackChart> loaded = new ArrayList<TrackChart>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // mTracks is the same list instance handed to the adapter, so it is cleared here and
-            // refilled in loadChart. The adapter only sees the new rows after notifyDataSetChanged
-            // in onPostExecute.
+            // refilled from loaded in onPostExecute, just before notifyDataSetChanged.
             mTracks.clear();
             mProgressDialog = new ProgressDialog(MainActivity.this);
             mProgressDialog.setIndeterminate(false);
@@ -378,15 +379,18 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Runs off the main thread. loadChart adds to mTracks but never touches views, so the
-            // UI refresh waits for onPostExecute.
-            loadChart(chart);
+            // Runs off the main thread, so loadChart fills loaded and not the adapter's mTracks.
+            loadChart(chart, loaded);
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            mTracks.addAll(loaded);
             mAdapter.notifyDataSetChanged();
+            if (loaded.isEmpty()) {
+                Toast.makeText(MainActivity.this, "Can't load the music list", Toast.LENGTH_SHORT).show();
+            }
             mProgressDialog.dismiss();
         }
     }
@@ -395,12 +399,12 @@ public class MainActivity extends AppCompatActivity {
     private class LoadOffline extends AsyncTask<Void, Void, Void> {
         /**
          * GetFiles runs when the task object is constructed, so the directory is listed on the
-         * calling thread inside LoadOfflineData, not in doInBackground. The list is fixed from
-         * that moment.
+         * calling thread, not in doInBackground. The list is fixed from that moment.
          */
         String dbPath = DB_PATH;
         ArrayList<String> files = GetFiles(dbPath);
         TrackOffline Saveditem;
+        ArrayList<Object> loaded = new ArrayList<Object>();
 
         @Override
         protected void onPreExecute() {
@@ -423,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
                     // display.
                     String songlink = dbPath + "/" + files.get(i);
                     Saveditem = new TrackOffline(songtitle,songlink);
-                    mTrackOffline.add(Saveditem);
+                    loaded.add(Saveditem);
                 }
             }
             return null;
@@ -432,6 +436,7 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (files.size() > 0) {
+                mTrackOffline.addAll(loaded);
                 mAdapterOffline.notifyDataSetChanged();
             }else{
                 Toast.makeText(MainActivity.this, "No Files here", Toast.LENGTH_SHORT).show();

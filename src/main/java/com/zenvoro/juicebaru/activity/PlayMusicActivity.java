@@ -115,7 +115,6 @@ public class PlayMusicActivity extends AppCompatActivity {
     private class Download extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            // The offline list in MainActivity reads this folder.
             File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Mp3Downloader");
             dir.mkdirs();
             try (InputStream in = new URL(dnlink).openStream();

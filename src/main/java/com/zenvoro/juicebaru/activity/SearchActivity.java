@@ -64,14 +64,18 @@ public class SearchActivity extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     private class LoadSearch extends AsyncTask<String, Void, Void> {
+        List<TrackChart> found = new ArrayList<TrackChart>();
+
         @Override
         protected Void doInBackground(String... msch) {
             try {
                 URL url = new URL(msch[0] + "/search/tracks?q=" + URLEncoder.encode(query, "UTF-8") + "&client_id=" + FirstActivity.sc + "&limit=50");
-                JSONArray collection = new JSONObject(new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next()).getJSONArray("collection");
+                Scanner in = new Scanner(url.openStream(), "UTF-8");
+                JSONArray collection = new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("collection");
+                in.close();
                 for (int i = 0; i < collection.length(); i++) {
                     JSONObject track = collection.getJSONObject(i);
-                    mTracks.add(new TrackChart(track.getString("title"), track.getString("uri"),
+                    found.add(new TrackChart(track.getString("title"), track.getString("uri"),
                             track.getString("artwork_url"), track.getJSONObject("user").getString("username")));
                 }
             } catch (IOException | JSONException e) {
@@ -82,6 +86,7 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            mTracks.addAll(found);
             mAdapter.notifyDataSetChanged();
         }
     }

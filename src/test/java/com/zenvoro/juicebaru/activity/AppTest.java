@@ -109,12 +109,18 @@ public class AppTest {
 
     @Test
     public void chartsListTracksAndOpenThePlayer() {
-        assertEquals("Gamma Beat Anna Alpha Song ann Beta Tune bob", innerText(main("trending").recView));
         MainActivity main = main("top");
         assertEquals("Beta Tune bob Alpha Song ann Gamma Beat Anna", innerText(main.recView));
         String stream = url + "/tracks/1/stream?client_id=client-id";
         assertEquals(".activity.PlayMusicActivity " + stream + " " + stream + " " + url + "/tracks/1/artwork Beta Tune bob null",
                 extras(click(main, main.recView, 0)));
+        var tasks = new java.util.ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        main = main("trending");
+        tasks.remove(0).run();
+        assertEquals(0, main.recView.getAdapter().getItemCount());
+        idle(0);
+        assertEquals("Gamma Beat Anna Alpha Song ann Beta Tune bob", innerText(main.recView));
     }
 
     @Test
@@ -186,11 +192,16 @@ public class AppTest {
         main.searchView.setQuery("ANN", true);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("music", intent.getStringExtra("type"));
+        assertEquals("", innerText(launch(SearchActivity.class, new Intent(intent).putExtra("query", "zzz")).recView));
+        var tasks = new java.util.ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         SearchActivity search = launch(SearchActivity.class, intent);
+        tasks.remove(0).run();
+        assertEquals(0, search.recView.getAdapter().getItemCount());
+        idle(0);
         assertEquals("ANN", search.getTitle());
         assertEquals("Alpha Song ann Gamma Beat Anna", innerText(search.recView));
         assertEquals(url + "/tracks/2/stream?client_id=client-id", click(search, search.recView, 1).getStringExtra("songlink"));
-        assertEquals("", innerText(launch(SearchActivity.class, intent.putExtra("query", "zzz")).recView));
     }
 
     @Test
