@@ -299,8 +299,8 @@ public class MainActivity extends AppCompatActivity {
                                 // message.
                                 if (deletefiles.exists()) {
                                     if (deletefiles.delete()) {
-                                        // Rebuilds the list and adapter from a fresh directory
-                                        // scan, so the deleted file drops out.
+                                        // Rebinds the adapter and rebuilds the list from a fresh
+                                        // directory scan, so the deleted file drops out.
                                         recView.setAdapter(mAdapterOffline);
                                         new LoadOffline().execute();
                                         Toast.makeText(MainActivity.this,"Files "+ffiilee+" deleted.\nPlease refresh the playlist.", Toast.LENGTH_SHORT).show();
