@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
 
-    String songlink,dnlink,imglink,tittle,usernames,chart,msch;
+    String songlink,dnlink,imglink,title,username,chart,msch;
 
     SearchView searchView;
     RecyclerView recView;
@@ -162,22 +162,22 @@ public class MainActivity extends AppCompatActivity {
 
         mAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TrackChart clickedItem = mTracks.get(position);
                 // Both links use the same stream URL: the track uri plus "/stream" and the client
                 // id.
                 songlink = clickedItem.getSonguri() + "/stream?client_id=" + FirstActivity.sc;
                 dnlink = clickedItem.getSonguri() + "/stream?client_id=" + FirstActivity.sc;
                 imglink = clickedItem.getArtworkurl();
-                tittle = clickedItem.getSongtitle();
-                usernames = clickedItem.getUsername();
+                title = clickedItem.getSongtitle();
+                username = clickedItem.getUsername();
 
                 Intent intent = new Intent(getApplicationContext(), PlayMusicActivity.class);
                 intent.putExtra("songlink", songlink);
                 intent.putExtra("dnlink", dnlink);
                 intent.putExtra("imglink", imglink);
-                intent.putExtra("title", tittle);
-                intent.putExtra("user", usernames);
+                intent.putExtra("title", title);
+                intent.putExtra("user", username);
                 startActivity(intent);
             }
         });
@@ -193,23 +193,23 @@ public class MainActivity extends AppCompatActivity {
                 recView, new RecyclerTouchListener.ClickListener() {
 
             @Override
-            public void onClick(View view, int postion) {
+            public void onClick(View view, int position) {
                 // mTrackOffline is declared as List<Object>, but LoadOffline only ever adds
                 // TrackOffline, so this cast holds.
-                TrackOffline clickedItem  = (TrackOffline) mTrackOffline.get(postion);
+                TrackOffline clickedItem  = (TrackOffline) mTrackOffline.get(position);
                 songlink = clickedItem.getSongurl();
-                tittle = clickedItem.getSongtitle();
+                title = clickedItem.getSongtitle();
 
                 Intent intent = new Intent(MainActivity.this, PlayMusicActivity.class);
                 intent.putExtra("songlink", songlink);
-                intent.putExtra("title", tittle);
+                intent.putExtra("title", title);
                 intent.putExtra("mode", "offline");
                 startActivity(intent);
             }
 
             @Override
-            public void onLongClick(View view, int postion) {
-                TrackOffline clickedItem  = (TrackOffline) mTrackOffline.get(postion);
+            public void onLongClick(View view, int position) {
+                TrackOffline clickedItem  = (TrackOffline) mTrackOffline.get(position);
                 songlink = clickedItem.getSongurl();
                 DialogDelete(songlink);
             }
@@ -286,11 +286,11 @@ public class MainActivity extends AppCompatActivity {
         // Strips the download folder prefix so the dialog shows only the file name, e.g.
         // ".../Mp3Downloader/a.mp3" becomes "a.mp3". This relies on the path built in LoadOffline
         // having the same prefix.
-        final String ffiilee=files.replaceAll(Environment.getExternalStorageDirectory() + File.separator + "Mp3Downloader/","");
+        final String fileName=files.replaceAll(Environment.getExternalStorageDirectory() + File.separator + "Mp3Downloader/","");
         new AlertDialog.Builder(MainActivity.this)
                 .setTitle("Confirmation")
                 .setIcon(R.drawable.icon)
-                .setMessage("Are you sure to delete "+ffiilee+"?")
+                .setMessage("Are you sure to delete "+fileName+"?")
                 .setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -303,9 +303,9 @@ public class MainActivity extends AppCompatActivity {
                                         // directory scan, so the deleted file drops out.
                                         recView.setAdapter(mAdapterOffline);
                                         new LoadOffline().execute();
-                                        Toast.makeText(MainActivity.this,"Files "+ffiilee+" deleted.\nPlease refresh the playlist.", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(MainActivity.this,"Files "+fileName+" deleted.\nPlease refresh the playlist.", Toast.LENGTH_SHORT).show();
                                     }else{
-                                        Toast.makeText(MainActivity.this, "It's error while deleting "+ffiilee, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(MainActivity.this, "It's error while deleting "+fileName, Toast.LENGTH_LONG).show();
                                     }
                                 }
                                 dialog.dismiss();

@@ -26,7 +26,7 @@ import java.net.URL;
 
 public class PlayMusicActivity extends AppCompatActivity {
 
-    String dnlink, tittle;
+    String dnlink, title;
     MediaPlayer mediaPlayer;
     ImageView artwork;
 
@@ -38,8 +38,8 @@ public class PlayMusicActivity extends AppCompatActivity {
         Bundle b = getIntent().getExtras();
         dnlink = b.getString("dnlink");
         String imglink = b.getString("imglink");
-        tittle = b.getString("title");
-        ((TextView) findViewById(R.id.title)).setText(tittle);
+        title = b.getString("title");
+        ((TextView) findViewById(R.id.title)).setText(title);
         ((TextView) findViewById(R.id.user)).setText(b.getString("user"));
         artwork = findViewById(R.id.artwork);
         if (imglink != null) {
@@ -82,7 +82,7 @@ public class PlayMusicActivity extends AppCompatActivity {
             });
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
-            Toast.makeText(this, "Can't play " + tittle, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Can't play " + title, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -118,7 +118,7 @@ public class PlayMusicActivity extends AppCompatActivity {
             File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Mp3Downloader");
             dir.mkdirs();
             try (InputStream in = new URL(dnlink).openStream();
-                 OutputStream out = new FileOutputStream(new File(dir, tittle + ".mp3"))) {
+                 OutputStream out = new FileOutputStream(new File(dir, title + ".mp3"))) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
@@ -131,7 +131,7 @@ public class PlayMusicActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean done) {
-            Toast.makeText(PlayMusicActivity.this, done ? tittle + ".mp3 downloaded." : "Download of " + tittle + " failed.", Toast.LENGTH_LONG).show();
+            Toast.makeText(PlayMusicActivity.this, done ? title + ".mp3 downloaded." : "Download of " + title + " failed.", Toast.LENGTH_LONG).show();
         }
     }
 }

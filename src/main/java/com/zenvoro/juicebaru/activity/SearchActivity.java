@@ -47,7 +47,7 @@ public class SearchActivity extends AppCompatActivity {
 
         mAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TrackChart clickedItem = mTracks.get(position);
                 String link = clickedItem.getSonguri() + "/stream?client_id=" + FirstActivity.sc;
                 Intent intent = new Intent(getApplicationContext(), PlayMusicActivity.class);
@@ -67,9 +67,9 @@ public class SearchActivity extends AppCompatActivity {
         List<TrackChart> found = new ArrayList<TrackChart>();
 
         @Override
-        protected Void doInBackground(String... msch) {
+        protected Void doInBackground(String... urls) {
             try {
-                URL url = new URL(msch[0] + "/search/tracks?q=" + URLEncoder.encode(query, "UTF-8") + "&client_id=" + FirstActivity.sc + "&limit=50");
+                URL url = new URL(urls[0] + "/search/tracks?q=" + URLEncoder.encode(query, "UTF-8") + "&client_id=" + FirstActivity.sc + "&limit=50");
                 Scanner in = new Scanner(url.openStream(), "UTF-8");
                 JSONArray collection = new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("collection");
                 in.close();
