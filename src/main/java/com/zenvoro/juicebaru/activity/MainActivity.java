@@ -333,13 +333,11 @@ public class MainActivity extends AppCompatActivity {
         int id = menuitem.getItemId();
 
         if (id == R.id.share) {
-            Intent sendIntent = new Intent("android.intent.action.SEND");
-            String ss = "android.intent.extra.TEXT";
-            String packagename = getPackageName();
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.addFlags(524288);
-            sendIntent.putExtra("android.intent.extra.SUBJECT", "Download and enjoy this good application");
-            sendIntent.putExtra(ss, "http://play.google.com/store/apps/details?id=" + packagename);
+            sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Download and enjoy this good application");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getPackageName());
             startActivity(Intent.createChooser(sendIntent, "Share and invite your friends to View this Apps !!"));
         } else if (id == R.id.rate) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri
