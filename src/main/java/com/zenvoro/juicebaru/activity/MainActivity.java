@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
      * Resolved once when the class loads, from the external storage root plus the download folder
      * name.
      */
-    private static final String DB_PATH = Environment.getExternalStorageDirectory() + File.separator + "Mp3Downloader";
+    private static final String DOWNLOAD_PATH = Environment.getExternalStorageDirectory() + File.separator + "Mp3Downloader";
     private TrackAdapterOffline mAdapterOffline;
     private List<Object> mTrackOffline;
     AdView adView;RelativeLayout banner;
@@ -399,9 +399,7 @@ public class MainActivity extends AppCompatActivity {
          * GetFiles runs when the task object is constructed, so the directory is listed on the
          * calling thread, not in doInBackground. The list is fixed from that moment.
          */
-        String dbPath = DB_PATH;
-        ArrayList<String> files = GetFiles(dbPath);
-        TrackOffline Saveditem;
+        ArrayList<String> files = GetFiles(DOWNLOAD_PATH);
         ArrayList<Object> loaded = new ArrayList<Object>();
 
         @Override
@@ -423,9 +421,8 @@ public class MainActivity extends AppCompatActivity {
                     String songtitle = files.get(i);
                     // The full path built here is what DialogDelete later deletes and trims for
                     // display.
-                    String songlink = dbPath + "/" + files.get(i);
-                    Saveditem = new TrackOffline(songtitle,songlink);
-                    loaded.add(Saveditem);
+                    String songlink = DOWNLOAD_PATH + "/" + files.get(i);
+                    loaded.add(new TrackOffline(songtitle,songlink));
                 }
             }
             return null;
