@@ -11,7 +11,8 @@ import java.nio.file.Files;
 import java.util.*;
 
 public class MusicApi {
-    static final String BASE = "http://127.0.0.1:8765";
+    static final int PORT = 8765;
+    static final String BASE = "http://127.0.0.1:" + PORT;
     static List<String[]> tracks = new ArrayList<>();
     static File folder;
 
@@ -21,7 +22,7 @@ public class MusicApi {
         for (String line : Files.readAllLines(file.toPath())) {
             if (!line.isBlank()) tracks.add(line.split("\t"));
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", MusicApi::handle);
         server.start();
     }
@@ -36,7 +37,7 @@ public class MusicApi {
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < tracks.size(); i++) ids.add(i);
         String kind = query.getOrDefault("kind", ""), q = query.getOrDefault("q", "").toLowerCase();
-        String[] stream = path.split("/");
+        String[] parts = path.split("/");
         byte[] body = null;
         if (path.equals("/charts") && (kind.equals("top") || kind.equals("trending"))) {
             ids.sort(kind.equals("top") ? Comparator.comparing((Integer i) -> -Long.parseLong(tracks.get(i)[2]))
@@ -45,8 +46,8 @@ public class MusicApi {
         } else if (path.equals("/search/tracks")) {
             ids.removeIf(i -> !(tracks.get(i)[0] + "\n" + tracks.get(i)[1]).toLowerCase().contains(q));
             body = collection(ids, query, false);
-        } else if (path.matches("/tracks/\\d+/(stream|artwork)") && Integer.parseInt(stream[2]) < tracks.size()) {
-            String name = tracks.get(Integer.parseInt(stream[2]))[stream[3].equals("stream") ? 4 : 5];
+        } else if (path.matches("/tracks/\\d+/(stream|artwork)") && Integer.parseInt(parts[2]) < tracks.size()) {
+            String name = tracks.get(Integer.parseInt(parts[2]))[parts[3].equals("stream") ? 4 : 5];
             body = Files.readAllBytes(new File(folder, name).toPath());
         }
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);

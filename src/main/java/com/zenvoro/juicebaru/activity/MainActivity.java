@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
      * Resolved once when the class loads, from the external storage root plus the download folder
      * name.
      */
-    private static final String DOWNLOAD_PATH = Environment.getExternalStorageDirectory() + File.separator + "Mp3Downloader";
+    static final String DOWNLOAD_PATH = Environment.getExternalStorageDirectory() + File.separator + "Mp3Downloader";
     private TrackAdapterOffline mAdapterOffline;
     private List<Object> mTrackOffline;
     AdView adView;RelativeLayout banner;

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -115,7 +114,7 @@ public class PlayMusicActivity extends AppCompatActivity {
     private class Download extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Mp3Downloader");
+            File dir = new File(MainActivity.DOWNLOAD_PATH);
             dir.mkdirs();
             try (InputStream in = new URL(dnlink).openStream();
                  OutputStream out = new FileOutputStream(new File(dir, title + ".mp3"))) {
